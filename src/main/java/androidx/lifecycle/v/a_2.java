@@ -1,0 +1,14 @@
+package androidx.lifecycle.v;
+
+import setget.oleo.R;
+
+/**
+ * Resource id copied from the app's R class when this class loads.
+ */
+public final class a_2 {
+   public static final int view_tree_lifecycle_owner;
+
+   static {
+      view_tree_lifecycle_owner = R.id.view_tree_lifecycle_owner;
+   }
+}
