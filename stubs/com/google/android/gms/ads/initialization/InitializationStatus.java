@@ -1,0 +1,5 @@
+package com.google.android.gms.ads.initialization;
+
+/** Stand-in for the ads library (play-services-ads): no ads are fetched or shown. */
+public class InitializationStatus {
+}
