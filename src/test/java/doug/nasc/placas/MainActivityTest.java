@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -90,7 +92,7 @@ public class MainActivityTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Dialog consent = ShadowDialog.getLatestDialog();
 		MainActivity activity = start();
-		assertTrue(consent == ShadowDialog.getLatestDialog());
+		assertSame(consent, ShadowDialog.getLatestDialog());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.revokeButton).getVisibility());
 		activity.findViewById(R.id.revokeButton).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -101,7 +103,7 @@ public class MainActivityTest {
 	public void startButtonOpensSearchWithCarBrandsAndBanner() {
 		MainActivity activity = search();
 		assertEquals("[Selecione a Marca, FIAT, VOLKSWAGEN]", brands(activity));
-		assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.adMob)).getChildCount());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adMob)).getChildCount());
 	}
 
 	@Test
