@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 					int product = 0;	
 					try {
 						if (record.product != null &&  record.product.trim().length() > 0)	 {
-							product = Integer.parseInt(record.product);
+							product = Integer.parseInt(record.product.trim());
 						}
 					} catch (Exception e) {
 					}
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
 		Button btFechar = (Button)this.findViewById(R.id.btFechar);
 		btFechar.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View view) {
-				onDestroy();
+				finish();
 
 			}
 		});
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
 		// STARTING ends the activity. LOADING shows the loading screen for 2000 ms, then the
 		// interstitial or the menu. COMPLETE is ignored.
 		if(  screenState == STARTING) {
-			onDestroy();
+			finish();
 
 		}
 		else if (  screenState == LOADING) {

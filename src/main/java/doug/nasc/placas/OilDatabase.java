@@ -86,7 +86,7 @@ public class OilDatabase extends SQLiteOpenHelper {
 	
 		int i = 0;
 		OilRecord records[] = new OilRecord[count];
-		do {
+		if (count > 0) do {
 			records[i] = new OilRecord();
 
 			String decoded;
@@ -154,11 +154,11 @@ public class OilDatabase extends SQLiteOpenHelper {
 				decoded = decodeBytes(decoded);
 				records[i].model = decoded;
 			
-				String engine = (String)(c.getString(c.getColumnIndex("motor"))).trim();
-				if (engine != null && engine.length() > 0) {
+				String engine = (String)(c.getString(c.getColumnIndex("motor")));
+				if (engine != null && engine.trim().length() > 0) {
 
 				
-					decoded = decodeBytes(engine);
+					decoded = decodeBytes(engine.trim());
 					decoded = decodeBytes(decoded);
 					records[i].engine = decoded;
 				}

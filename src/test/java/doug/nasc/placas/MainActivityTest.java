@@ -118,6 +118,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.radio_carro).performClick();
 		idle();
 		assertEquals("[Selecione a Marca, FIAT, VOLKSWAGEN]", brands(activity));
+		assertNull(activity.database.loadBrands(4, activity));
 	}
 
 	@Test
@@ -134,6 +135,10 @@ public class MainActivityTest {
 		spinner.setSelection(0);
 		idle();
 		assertEquals(2, list.getAdapter().getCount());
+		activity.database.getWritableDatabase().execSQL("update oleo set motor = null");
+		spinner.setSelection(2);
+		idle();
+		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.txtMotor));
 	}
 
 	@Test
