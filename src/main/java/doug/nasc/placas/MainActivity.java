@@ -88,11 +88,9 @@ public class MainActivity extends Activity {
 
 				activity.records.clear();
 				if (selectedRecord != null && searchText != null) {
-					String arSearchText[] = searchText.split(" ");
 					OilRecord results[] = database.loadModels(selectedRecord.brand, activity, vehicleType);
 					if (null != results) {
-						int i = 0;
-						for (i = 0; i < results.length; i++) {
+						for (int i = 0; i < results.length; i++) {
 							activity.records.add(results[i]);
 						}
 					}
@@ -216,9 +214,7 @@ public class MainActivity extends Activity {
 		byte bytes[]  = s.getBytes();
 
 		for (int i = 0; i < bytes.length; i++) {
-			int b = bytes[i];
-			int a = (int)b;
-			result += a + " ";
+			result += bytes[i] + " ";
 		}
 		return result;
 	}

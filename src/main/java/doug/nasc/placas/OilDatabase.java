@@ -154,7 +154,7 @@ public class OilDatabase extends SQLiteOpenHelper {
 				decoded = decodeBytes(decoded);
 				records[i].model = decoded;
 			
-				String engine = (String)(c.getString(c.getColumnIndex("motor")));
+				String engine = c.getString(c.getColumnIndex("motor"));
 				if (engine != null && engine.trim().length() > 0) {
 
 				

@@ -34,7 +34,6 @@ public class OilListAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		OilRecord ret =  records.get(position);  
 		return records.get( position);
 	}
 
