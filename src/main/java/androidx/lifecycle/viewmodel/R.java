@@ -1,0 +1,14 @@
+package androidx.lifecycle.viewmodel;
+
+/**
+ * Resource id copied from the app's R class when this class loads.
+ */
+public final class R {
+   public static final class id {
+      public static final int view_tree_view_model_store_owner;
+
+      static {
+         view_tree_view_model_store_owner = setget.oleo.R.id.view_tree_view_model_store_owner;
+      }
+   }
+}
